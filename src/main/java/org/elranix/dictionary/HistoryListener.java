@@ -1,0 +1,7 @@
+package org.elranix.dictionary;
+
+import org.eclipse.swt.widgets.Event;
+
+public interface HistoryListener {
+    void historyUpdated( Event event );
+}
