@@ -4,7 +4,16 @@ import java.util.Iterator;
 
 import org.elranix.ElraNix;
 import org.elranix.action.ActionMap;
+import org.elranix.action.dictionary.RefreshDictionariesAction;
 import org.elranix.action.dictionary.SetDictionaryAction;
+import org.elranix.action.help.AboutAction;
+import org.elranix.action.program.BackAction;
+import org.elranix.action.program.ForwardAction;
+import org.elranix.action.program.QuitAction;
+import org.elranix.action.program.SearchAction;
+import org.elranix.action.program.SettingsAction;
+import org.elranix.action.program.SpeakAction;
+import org.elranix.action.program.SpellCheckAction;
 import org.elranix.dictionary.Dictionary;
 import org.elranix.dictionary.DictionaryEvent;
 import org.elranix.dictionary.DictionaryListener;
@@ -77,16 +86,16 @@ public class ElraNixMenuManager extends MenuManager {
 		MenuManager programMenu = new MenuManager(menuString);
 
 		//Actions are looked up by the name of their class.
-		programMenu.add(actions.get((searchActionClass==null?searchActionClass = classForName("org.elranix.action.program.SearchAction"):searchActionClass).getName()));
-		programMenu.add(actions.get((spellCheckActionClass==null?spellCheckActionClass = classForName("org.elranix.action.program.SpellCheckAction"):spellCheckActionClass).getName()));
-		programMenu.add(actions.get((speakActionClass==null?speakActionClass = classForName("org.elranix.action.program.SpeakAction"):speakActionClass).getName()));
+		programMenu.add(actions.get(SearchAction.class.getName()));
+		programMenu.add(actions.get(SpellCheckAction.class.getName()));
+		programMenu.add(actions.get(SpeakAction.class.getName()));
 		programMenu.add(new Separator());
-		programMenu.add(actions.get((backActionClass==null?backActionClass = classForName("org.elranix.action.program.BackAction"):backActionClass).getName()));
-		programMenu.add(actions.get((forwardActionClass==null?forwardActionClass = classForName("org.elranix.action.program.ForwardAction"):forwardActionClass).getName()));
+		programMenu.add(actions.get(BackAction.class.getName()));
+		programMenu.add(actions.get(ForwardAction.class.getName()));
 		programMenu.add(new Separator());
-		programMenu.add(actions.get((settingsActionClass==null?settingsActionClass = classForName("org.elranix.action.program.SettingsAction"):settingsActionClass).getName()));
+		programMenu.add(actions.get(SettingsAction.class.getName()));
 		programMenu.add(new Separator());
-		programMenu.add(actions.get((quitActionClass==null?quitActionClass = classForName("org.elranix.action.program.QuitAction"):quitActionClass).getName()));
+		programMenu.add(actions.get(QuitAction.class.getName()));
 		return programMenu;
 	}
 
@@ -122,7 +131,7 @@ public class ElraNixMenuManager extends MenuManager {
 				dictionaryMenu.appendToGroup("dictionary", setDictionary);
 			}
 			dictionaryMenu.add(new Separator());
-			dictionaryMenu.add(actions.get((refreshDictionariesActionClass==null?refreshDictionariesActionClass = classForName("org.elranix.action.dictionary.RefreshDictionariesAction"):refreshDictionariesActionClass).getName()));
+			dictionaryMenu.add(actions.get(RefreshDictionariesAction.class.getName()));
 		}
 	}
 
@@ -130,26 +139,8 @@ public class ElraNixMenuManager extends MenuManager {
 
 		String menuString = resources.getString("menu.help");
 		MenuManager helpMenu = new MenuManager(menuString);
-		helpMenu.add(actions.get((aboutActionClass==null?aboutActionClass = classForName("org.elranix.action.help.AboutAction"):aboutActionClass).getName()));
+		helpMenu.add(actions.get(AboutAction.class.getName()));
 
 		return helpMenu;
-	}
-	//Cache
-	static Class searchActionClass;
-	static Class spellCheckActionClass;
-	static Class speakActionClass;
-	static Class backActionClass;
-	static Class forwardActionClass;
-	static Class settingsActionClass;
-	static Class quitActionClass;
-	static Class refreshDictionariesActionClass;
-	static Class aboutActionClass;
-
-	static  Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }

@@ -2,6 +2,12 @@ package org.elranix.widget;
 
 import org.elranix.ElraNix;
 import org.elranix.action.ActionMap;
+import org.elranix.action.program.BackAction;
+import org.elranix.action.program.ForwardAction;
+import org.elranix.action.program.QuitAction;
+import org.elranix.action.program.SettingsAction;
+import org.elranix.action.program.SpeakAction;
+import org.elranix.action.program.SpellCheckAction;
 import org.elranix.resource.ResourceManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarManager;
@@ -39,29 +45,14 @@ public class ElraNixToolBarManager extends ToolBarManager {
 
     ResourceManager.getInstance();
    
-    add(actions.get((speakActionClass == null ? speakActionClass = classForName("org.elranix.action.program.SpeakAction"):speakActionClass).getName()));
-    add(actions.get((spellCheckActionClass == null ? spellCheckActionClass = classForName("org.elranix.action.program.SpellCheckAction"):spellCheckActionClass).getName()));
+    add(actions.get(SpeakAction.class.getName()));
+    add(actions.get(SpellCheckAction.class.getName()));
     add(new Separator());
-    add(actions.get((backActionClass == null ? backActionClass = classForName("org.elranix.action.program.BackAction"):backActionClass).getName()));
-    add(actions.get((forwardActionClass == null ? forwardActionClass = classForName("org.elranix.action.program.ForwardAction"):forwardActionClass).getName()));
+    add(actions.get(BackAction.class.getName()));
+    add(actions.get(ForwardAction.class.getName()));
     add(new Separator());
-    add(actions.get((settingsActionClass == null ? settingsActionClass = classForName("org.elranix.action.program.SettingsAction"):settingsActionClass).getName()));
+    add(actions.get(SettingsAction.class.getName()));
     add(new Separator());
-    add(actions.get((quitActionClass == null ? quitActionClass = classForName("org.elranix.action.program.QuitAction"):quitActionClass).getName()));
+    add(actions.get(QuitAction.class.getName()));
   }
-
-	static  Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-  //Cache
-  static Class speakActionClass;
-  static Class spellCheckActionClass;
-  static Class backActionClass;
-  static Class forwardActionClass;
-  static Class settingsActionClass;
-  static Class quitActionClass;
 }
