@@ -499,7 +499,8 @@ public class ElraNix extends ApplicationWindow {
                 // TODO indicate percentage...
                 ResourceManager resources
                         = ResourceManager.getInstance();
-                monitor.beginTask( resources.getString("label.progress"), -1 );
+                monitor.beginTask( resources.getString("label.progress"),
+                        IProgressMonitor.UNKNOWN );
                 hits = server.search( word, updateHistory );
 
                 // fill the list widget with the search results (if any);
